@@ -1,0 +1,6 @@
+package expo.modules.sharein;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package expo.modules.systembars;
+
+public final class R {
+
+    private R() {}
+}
