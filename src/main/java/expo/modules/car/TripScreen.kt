@@ -100,7 +100,7 @@ class TripScreen(carContext: CarContext) : AndroidAutoBaseScreen(carContext) {
         // Android Auto ended our navigation session; treat it as end-of-driving.
         navManager.setNavigationManagerCallback(object : NavigationManagerCallback {
             override fun onStopNavigation() {
-                val drive = CarStore.getDrive()
+                val drive = CarStore.drive
                 // Sends a null id when no drive is stored.
                 WayditCarModule.send("end", drive?.optString("id"))
             }
@@ -185,7 +185,7 @@ class TripScreen(carContext: CarContext) : AndroidAutoBaseScreen(carContext) {
     override fun onGetTemplate(): Template {
         // A stored drive is ignored until navigation is initialized, so the trip list shows until
         // then.
-        val drive = CarStore.getDrive()?.takeIf { mNavigationInitialized }
+        val drive = CarStore.drive?.takeIf { mNavigationInitialized }
         // Runs on every template request, before either template is built, so host status follows
         // what is shown.
         syncNavigationState(drive != null)
