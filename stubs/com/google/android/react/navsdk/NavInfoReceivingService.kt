@@ -9,9 +9,9 @@ import com.google.android.libraries.mapsplatform.turnbyturn.model.NavInfo
 
 class NavInfoReceivingService {
   companion object {
-    private val navInfo = MutableLiveData<NavInfo>()
+    private val navInfo = MutableLiveData<NavInfo?>()
 
     @JvmStatic
-    fun getNavInfoLiveData(): MutableLiveData<NavInfo> = navInfo
+    fun getNavInfoLiveData(): MutableLiveData<NavInfo?> = navInfo
   }
 }
