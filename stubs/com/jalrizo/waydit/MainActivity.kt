@@ -7,15 +7,9 @@ package com.jalrizo.waydit
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
 import expo.modules.kotlin.ExpoHost
 
 class MainActivity : Activity() {
-  override fun onCreate(savedInstanceState: Bundle?) {
-    super.onCreate(savedInstanceState)
-    ExpoHost.current?.currentActivity = this
-  }
-
   override fun onResume() {
     super.onResume()
     ExpoHost.current?.currentActivity = this
