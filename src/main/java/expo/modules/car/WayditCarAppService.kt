@@ -11,12 +11,12 @@ import androidx.car.app.Session
 import androidx.car.app.validation.HostValidator
 
 class WayditCarAppService : CarAppService() {
-  override fun createHostValidator(): HostValidator =
-    HostValidator.Builder(applicationContext)
-      .addAllowedHosts(androidx.car.app.R.array.hosts_allowlist_sample)
-      .build()
+    override fun createHostValidator(): HostValidator =
+        HostValidator.Builder(applicationContext)
+            .addAllowedHosts(androidx.car.app.R.array.hosts_allowlist_sample)
+            .build()
 
-  override fun onCreateSession(): Session = object : Session() {
-    override fun onCreateScreen(intent: Intent): Screen = TripScreen(carContext)
-  }
+    override fun onCreateSession(): Session = object : Session() {
+        override fun onCreateScreen(intent: Intent): Screen = TripScreen(carContext)
+    }
 }
