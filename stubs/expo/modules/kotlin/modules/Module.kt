@@ -36,7 +36,6 @@ class FunctionComponent(
 class ModuleDefinitionData(
   val name: String,
   val functions: Map<String, FunctionComponent>,
-  val events: List<String>,
   val onCreate: List<() -> Unit>,
   val onDestroy: List<() -> Unit>,
   val onActivityResult: List<(Activity, OnActivityResultPayload) -> Unit>,
@@ -50,7 +49,6 @@ fun ModuleDefinition(block: ModuleDefinitionBuilder.() -> Unit): ModuleDefinitio
 class ModuleDefinitionBuilder {
   private var name = ""
   private val functions = LinkedHashMap<String, FunctionComponent>()
-  private val events = mutableListOf<String>()
   private val onCreate = mutableListOf<() -> Unit>()
   private val onDestroy = mutableListOf<() -> Unit>()
   private val onActivityResult = mutableListOf<(Activity, OnActivityResultPayload) -> Unit>()
@@ -58,7 +56,9 @@ class ModuleDefinitionBuilder {
 
   fun Name(name: String) { this.name = name }
 
-  fun Events(vararg names: String) { events += names }
+  /** The host passes every sent event on, so the declared names are not kept. */
+  @Suppress("UNUSED_PARAMETER")
+  fun Events(vararg names: String) {}
 
   fun OnCreate(body: () -> Unit) { onCreate += body }
 
@@ -94,5 +94,5 @@ class ModuleDefinitionBuilder {
   internal inline fun <reified T> arg(args: Array<out Any?>, index: Int, promise: Promise): T =
     if (T::class == Promise::class) promise as T else args.getOrNull(index) as T
 
-  fun build() = ModuleDefinitionData(name, functions, events, onCreate, onDestroy, onActivityResult, onNewIntent)
+  fun build() = ModuleDefinitionData(name, functions, onCreate, onDestroy, onActivityResult, onNewIntent)
 }
