@@ -43,12 +43,12 @@ object CarStore {
 
     fun showToast(text: String?) {
         if (!text.isNullOrEmpty()) {
-            toast = text
+            synchronized(this) { toast = text }
             notifyChanged()
         }
     }
 
-    fun takeToast(): String? = toast.also { toast = null }
+    fun takeToast(): String? = synchronized(this) { toast.also { toast = null } }
 
     fun addListener(listener: () -> Unit) {
         synchronized(listeners) { listeners.add(listener) }
