@@ -38,7 +38,7 @@ class WayditCallScreeningService : CallScreeningService() {
         respondToCall(details, CallResponse.Builder().build()) // never block / screen the call
 
         // Only incoming calls get a caller-ID notification.
-        if (Build.VERSION.SDK_INT >= 29 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
             details.callDirection != Call.Details.DIRECTION_INCOMING) return
 
         // For a tel: handle this is the number text. A null handle gives a null number, which

@@ -40,6 +40,7 @@ import androidx.car.app.navigation.model.NavigationTemplate
 import androidx.car.app.navigation.model.RoutingInfo
 import androidx.car.app.navigation.model.Step
 import androidx.car.app.navigation.model.TravelEstimate
+import androidx.car.app.versioning.CarAppApiLevels
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.IconCompat
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -281,7 +282,7 @@ class TripScreen(carContext: CarContext) : AndroidAutoBaseScreen(carContext) {
         }
 
         // Hosts below car API level 7 get the bare list or message template.
-        if (carContext.carAppApiLevel < 7) return content
+        if (carContext.carAppApiLevel < CarAppApiLevels.LEVEL_7) return content
         // On car API 7+, show the content over a pannable map.
         return MapWithContentTemplate.Builder()
             .setContentTemplate(content)
@@ -495,8 +496,8 @@ class TripScreen(carContext: CarContext) : AndroidAutoBaseScreen(carContext) {
     // Maps the angled maneuver types to their plain forms.
     private fun withoutAngle(type: Int) = when (type) {
         // Only these two values are changed; all other types pass through unchanged.
-        33 -> 32
-        35 -> 34
+        Maneuver.TYPE_ROUNDABOUT_ENTER_AND_EXIT_CW_WITH_ANGLE -> Maneuver.TYPE_ROUNDABOUT_ENTER_AND_EXIT_CW
+        Maneuver.TYPE_ROUNDABOUT_ENTER_AND_EXIT_CCW_WITH_ANGLE -> Maneuver.TYPE_ROUNDABOUT_ENTER_AND_EXIT_CCW
         else -> type
     }
 

@@ -45,7 +45,7 @@ class SystemBarsModule : Module() {
    * there is no React context, no AlarmManager or the query throws.
    */
   private fun canScheduleExactAlarms(): Boolean {
-    if (Build.VERSION.SDK_INT < 31) return true
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return true
     val ctx = appContext.reactContext ?: return false
     return try {
       val am = ctx.getSystemService(Context.ALARM_SERVICE) as? AlarmManager
@@ -60,7 +60,7 @@ class SystemBarsModule : Module() {
    * API 31 there is no such screen, so false.
    */
   private fun openExactAlarmSettings(): Boolean {
-    if (Build.VERSION.SDK_INT < 31) return false
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return false
     // Prefer the foreground Activity; fall back to the React context.
     val ctx: Context = appContext.currentActivity ?: appContext.reactContext ?: return false
     return try {
@@ -78,7 +78,7 @@ class SystemBarsModule : Module() {
   }
 
   private fun localeManager(): LocaleManager? {
-    if (Build.VERSION.SDK_INT < 33) return null
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return null
     return appContext.reactContext?.getSystemService(LocaleManager::class.java)
   }
 
@@ -177,7 +177,7 @@ class SystemBarsModule : Module() {
     }
     if (insets != null) {
       hasInsets = true
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         val nav = insets.getInsets(WindowInsets.Type.navigationBars())
         val tappable = insets.getInsets(WindowInsets.Type.tappableElement())
         val gestures = insets.getInsets(WindowInsets.Type.mandatorySystemGestures())
