@@ -191,15 +191,11 @@ class SystemBarsModule : Module() {
         top = dp(sys.top, density)
         bottom = dp(sys.bottom, density)
       } else {
-        @Suppress("DEPRECATION")
-        val b = legacyBottom(insets)
-        @Suppress("DEPRECATION")
-        val t = legacyTop(insets)
-        navBottom = dp(b, density)
+        navBottom = dp(legacyBottom(insets), density)
         bottom = navBottom
         tappableBottom = 0.0
         gestureBottom = 0.0
-        top = dp(t, density)
+        top = dp(legacyTop(insets), density)
       }
     }
 
