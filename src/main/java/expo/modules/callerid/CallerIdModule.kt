@@ -53,8 +53,8 @@ class CallerIdModule : Module() {
       )
     }
 
-    OnActivityResult { _, pl ->
-      if (pl.requestCode == REQUEST_CODE) {
+    OnActivityResult { _, payload ->
+      if (payload.requestCode == REQUEST_CODE) {
         // The dialog's result code is never read, and roleHeld() rechecks the role instead. The
         // promise therefore reports whether the role is held now.
         pending?.resolve(roleHeld())
@@ -63,8 +63,8 @@ class CallerIdModule : Module() {
     }
 
     /** Hands both strings to CallerIdStore for storage. */
-    Function("writeEntries") { numbers: String, casesJson: String ->
-      CallerIdStore.write(context, numbers, casesJson)
+    Function("writeEntries") { json: String, title: String ->
+      CallerIdStore.write(context, json, title)
     }
 
     /** Stores the notification channel name and makes sure the channel is registered. */

@@ -171,9 +171,9 @@ class TripScreen(carContext: CarContext) : AndroidAutoBaseScreen(carContext) {
      * resource.
      */
     private fun label(key: String, fallback: Int): String {
-        val labels = trip?.optJSONObject("labels")
+        val value = trip?.optJSONObject("labels")
             ?.optString(key)?.takeIf { it.isNotEmpty() }
-        return labels ?: carContext.getString(fallback)
+        return value ?: carContext.getString(fallback)
     }
 
     private fun isToday(trip: JSONObject): Boolean {
